@@ -1,0 +1,10 @@
+final class IdleTask implements Runnable {
+
+	IdleTask(GameCanvas gameCanvas) {
+	}
+
+	public final void run() {
+	
+		
+	}
+}
