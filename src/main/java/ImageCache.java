@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
@@ -19,7 +20,7 @@ public final class ImageCache {
 	public static short getImageHeight(byte imageKey) {
 		try {
 	
-			ImageCache entry = findEntry((byte) 0);
+			ImageCache entry = findEntry(imageKey);
 			if (entry == null)
 				return -1;
 
@@ -31,6 +32,17 @@ public final class ImageCache {
 		}
 	}
 
+
+	// Loads an image resource under a key; the next lookup searches the entries again.
+	public static Image loadImage(byte imageKey, String path) throws IOException {
+		ImageCache entry = new ImageCache();
+		entry.image = Image.createImage(path);
+		entries.addElement(String.valueOf(imageKey));
+		entries.addElement(entry);
+		lastId = -1;
+		lastEntry = null;
+		return entry.image;
+	}
 
 	private static ImageCache findEntry(byte id) {
 		try {

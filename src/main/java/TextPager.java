@@ -16,7 +16,7 @@ public final class TextPager {
 			pad = 36;
 			lineSpacing = 36;
 			lineCount = 1;
-			String normalized = TextPager.normalizeWhitespace(text);
+			String normalized = TextPager.normalizeWhitespace(text + " ");
 			countPages(normalized);
 			buildPages(normalized);
 		}
