@@ -33,7 +33,8 @@ public final class GlyphFont {
 			}
 			int imageSize = in.readInt();
 			byte[] imageBytes = new byte[imageSize];
-			in.read(imageBytes, 0, imageSize);
+			in.readFully(imageBytes, 0, imageSize);
+			in.close();
 			Image image;
 
 			if ((image = Image.createImage(imageBytes, 0, imageSize)) != null) {

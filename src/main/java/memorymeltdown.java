@@ -9,7 +9,8 @@ public class memorymeltdown extends MIDlet  {
 	public void startApp() {
 		try {
 			m_display = Display.getDisplay(this);
-			game  = new GameCanvas(this); 
+			if (game == null)
+				game = new GameCanvas(this);
 			m_display.setCurrent(game);
 		} catch (Throwable exception) {
 			System.out.println("Exception " + exception.getMessage());

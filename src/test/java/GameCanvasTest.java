@@ -4,7 +4,12 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -73,6 +78,44 @@ public class GameCanvasTest {
 		assertTrue(game.soundSupported);
 		assertTrue(game.musicPlaying);
 		assertTrue(musicStarted());
+	}
+
+	@Test
+	public void fontLoadsFromAStreamThatComesInChunks() throws Exception {
+		ClassLoader chunked = new ClassLoader(getClass().getClassLoader()) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals("GlyphFont"))
+					return super.loadClass(name, resolve);
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(GlyphFont.class.getResource("GlyphFont.class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(getParent().getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 100));
+					}
+				};
+			}
+		};
+		Class font = chunked.loadClass("GlyphFont");
+		font.getMethod("load", String.class).invoke(null, "/font/dejavu36.bin");
+		assertEquals(36, font.getMethod("getGlyphHeight").invoke(font.getMethod("getInstance").invoke(null)));
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheGame() throws Exception {
+		pressKey();
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		settle();
+		assertSame(game, midlet.game);
+		assertSame(game, display.getCurrent());
+		assertEquals(1, game.page);
 	}
 
 	@Test
