@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
 	}
 
 	public void stopMusic() {
-		musicPlayer.stop2(0);
+		musicPlayer.stop(0);
 	}
 
 	protected void paint(Graphics g) {

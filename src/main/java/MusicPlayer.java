@@ -33,11 +33,11 @@ public final class MusicPlayer implements Runnable {
 
 			for (int i = 0; i < players.length; i++) {
 					System.out.println("load ing sound " + i);
-					InputStream inputstream = super.getClass().getResourceAsStream(soundPaths[i]);
-					Player manager = Manager.createPlayer(inputstream, mimeTypes[i]);
-					manager.setLoopCount(-1);
-					manager.realize();
-					players[i] = manager;
+					InputStream inputstream = getClass().getResourceAsStream(soundPaths[i]);
+					Player player = Manager.createPlayer(inputstream, mimeTypes[i]);
+					player.setLoopCount(-1);
+					player.realize();
+					players[i] = player;
 			}
 			game.soundSupported = true;
 		} catch (Exception exception1) {
@@ -69,7 +69,7 @@ public final class MusicPlayer implements Runnable {
 		 
 	 }
 	 
-	 public final synchronized void stop2(int music) {
+	 public final synchronized void stop(int music) {
 		 try {
 			
 			players[0].stop();
