@@ -12,8 +12,6 @@ public final class ImageCache {
 	private static byte lastId;
 	private static ImageCache lastEntry = null;
 	static {
-		new Vector();
-		new Vector();
 		lastId = -1;
 	}
 
@@ -51,12 +49,10 @@ public final class ImageCache {
 
 			// entries holds id/entry pairs: even index is the id, odd index the entry
 			ImageCache entry = null;
-			byte entryId;
-			for (int i1 = 0; i1 < (entries.size() / 2); i1++) 
-				if ((entryId = Byte
-						.parseByte(entries.elementAt(i1 << 1).toString())) == id) {
-					entry = (ImageCache) entries.elementAt((i1 << 1) + 1);
-					i1 = entries.size() / 2;
+			for (int i = 0; i < (entries.size() / 2); i++) 
+				if (Byte.parseByte(entries.elementAt(i << 1).toString()) == id) {
+					entry = (ImageCache) entries.elementAt((i << 1) + 1);
+					i = entries.size() / 2;
 				}
 
 			lastId = id;
