@@ -66,13 +66,12 @@ public final class GlyphFont {
 
 	public final Image renderText(String text, int color, short pxHeight) {
 		short maxPixelWidth = 360;
-		String key = text;
-		if (!key.equals(lastText)) {
-			int len = key.length();
+		if (!text.equals(lastText)) {
+			int len = text.length();
 			cursorY = 0;
 			int[] id = new int[len];
 			for (int i = 0; i < len; i++) {
-				char ch = key.charAt(i);
+				char ch = text.charAt(i);
 				id[i] = indexOf(ch);
 			}
 			Image image = Image.createImage(maxPixelWidth, pxHeight);
@@ -86,12 +85,12 @@ public final class GlyphFont {
 					g.drawImage(glyphImages[index], x, cursorY, 0);
 					g.setClip(0, 0, maxWidth, pxHeight);
 					x += glyphWidths[index];
-				} else if (key.charAt(i) == '~') {
+				} else if (text.charAt(i) == '~') {
 					x = 0;
 					cursorY += glyphHeight;
 				}
 			}
-			lastText = key;
+			lastText = text;
 			lastImage = Image.createImage(image);
 		}
 		// Make the white background transparent.
@@ -140,7 +139,7 @@ public final class GlyphFont {
 		widthSum = 0;
 		charIndex = 0;
 		while (charIndex < text.length()) {
-			int index = (int) indexOf(text.charAt(charIndex));
+			int index = indexOf(text.charAt(charIndex));
 			widthSum += (index != -1) ? glyphWidths[index] : 0;
 			charIndex++;
 		}
