@@ -23,7 +23,7 @@ public final class TextPager {
 	}
 
 	private void countPages(String text) {
-		short i = 0;
+		short lineWidth = 0;
 		short lastWordEnd = 0;
 		int height = 0;
 		short spaceIndex;
@@ -32,9 +32,9 @@ public final class TextPager {
 			spaceIndex = (short) text.indexOf(" ", searchFrom);
 			String word = text.substring(lastWordEnd, spaceIndex + 1);
 			lastWordEnd = (short) (spaceIndex + 1);
-			i += GlyphFont.getInstance().measureWidth(word);
-			if (i > 360 - pad) {
-				i = (short) GlyphFont.getInstance().measureWidth(word);
+			lineWidth += GlyphFont.getInstance().measureWidth(word);
+			if (lineWidth > 360 - pad) {
+				lineWidth = (short) GlyphFont.getInstance().measureWidth(word);
 				height += GlyphFont.getInstance().getGlyphHeight();
 				if (height > (640 - offsetY - offsetX)) {
 					height = 0;
@@ -47,7 +47,7 @@ public final class TextPager {
 	}
 
 	private void buildPages(String text) {
-		short i = 0;
+		short lineWidth = 0;
 		short lastWordEnd = 0;
 		String pageBuffer = "";
 		int height = 0;
@@ -60,9 +60,9 @@ public final class TextPager {
 			String word;
 			word = text.substring(lastWordEnd, spaceIndex + 1);
 			lastWordEnd = (short) (spaceIndex + 1);
-			i += GlyphFont.getInstance().measureWidth(word);
-			if (i > 360 - pad) {
-				i = (short) GlyphFont.getInstance().measureWidth(word);
+			lineWidth += GlyphFont.getInstance().measureWidth(word);
+			if (lineWidth > 360 - pad) {
+				lineWidth = (short) GlyphFont.getInstance().measureWidth(word);
 				// '~' marks a line break for the glyph renderer
 				pageBuffer = pageBuffer + "~" + word;
 				pageLines++;
@@ -72,7 +72,7 @@ public final class TextPager {
 					pageLineCounts[currentPage] = pageLines;
 					height = 0;
 					pageLines = 0;
-					i = 0;
+					lineWidth = 0;
 					pageBuffer = "";
 					currentPage++;
 				} else {
@@ -91,8 +91,7 @@ public final class TextPager {
 	private static String normalizeWhitespace(String input) {
 		StringBuffer sb = new StringBuffer(
 				input.replace('\n', ' ').replace('\t', ' '));
-		String normalized = "";
-		normalized = sb.toString();
+		String normalized = sb.toString();
 		sb = new StringBuffer();
 		for (int idx = 0; idx < normalized.length(); idx++) {
 			if (normalized.charAt(idx) == ' '
@@ -101,7 +100,6 @@ public final class TextPager {
 
 			sb.append(normalized.charAt(idx));
 		}
-		normalized = sb.toString();
-		return normalized;
+		return sb.toString();
 	}
 }
